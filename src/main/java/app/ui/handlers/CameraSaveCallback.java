@@ -1,0 +1,43 @@
+package app.ui.handlers;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.dranevel.android.activity.CameraActivity;
+import com.passportphotouk.R;
+
+import java.io.File;
+import java.util.Objects;
+
+public class CameraSaveCallback implements g.b.h.b_2 {
+  @Override
+  public void a(Object value) {
+              // value must be a non-null String. The empty string means saving failed.
+              final String absolutePath = (String) value;
+              if (absolutePath.isEmpty()) {
+                CameraActivity activity = this.activity;
+                activity.prefs.showMessage(activity.getString(R.string.err_save));
+              } else {
+                CameraActivity activity = this.activity;
+                int defaultState = CameraActivity.DEFAULT_STATE;
+                Objects.requireNonNull(activity);
+                // let the media scanner pick up the saved image
+                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                File file = new File(absolutePath);
+                intent.setData(Uri.fromFile(file));
+                activity.sendBroadcast(intent);
+                Log.e("Camera_New", absolutePath + "_");
+                // The stored path is read again under this key.
+                activity.prefs.putString("bitmap_image_absolute_path", absolutePath);
+                activity.onImageSaved(file);
+              }
+  }
+
+  public CameraSaveCallback(CameraActivity activity) {
+    super();
+    this.activity = activity;
+  }
+
+  public final CameraActivity activity;
+}

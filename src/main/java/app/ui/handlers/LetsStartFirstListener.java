@@ -1,0 +1,22 @@
+package app.ui.handlers;
+
+import com.dranevel.android.activity.LetsStartActivity;
+
+public class LetsStartFirstListener implements j.a.e.a {
+  @Override
+  public void a(String direction) {
+    // do nothing
+  }
+
+  @Override
+  public void b() {
+    LetsStartActivity.clearSelectionAndOpenTerms(activity);
+  }
+
+  public LetsStartFirstListener(LetsStartActivity activity) {
+    super();
+    this.activity = activity;
+  }
+
+  public final LetsStartActivity activity;
+}

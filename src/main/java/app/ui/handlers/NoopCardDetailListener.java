@@ -1,0 +1,15 @@
+package app.ui.handlers;
+
+import com.dranevel.android.activity.EnterCardDetailActivity;
+
+/** Ignores progress updates. */
+public class NoopCardDetailListener implements app.util.ProgressRequestBody.ProgressListener {
+  /**
+   * The task argument is ignored, and no progress is reported.
+   */
+  public NoopCardDetailListener(final EnterCardDetailActivity.SendOrderEmailTask buildEmailBody) {
+    super();
+  }
+  @Override
+  public void onProgress(final long progress) {}
+}

@@ -1,0 +1,137 @@
+package com.dranevel.android.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.passportphotouk.R;
+
+import e.b.c.i_2;
+
+import g.a.a.a.f_2;
+
+import app.adapter.CountryAdapter;
+import app.model.CountryItem;
+import app.util.CommonUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the countries read from the bundled asset country_dimensions.json in a vertical list.
+ */
+public class SelectCountryActivity extends i_2 {
+
+    public Toolbar toolbar;
+
+    public RecyclerView recyclerView;
+    public CountryAdapter adapter;
+    public CommonUtils dbHelper;
+
+    /**
+     * The adapter is given this same list, so countries added after setAdapter appear once
+     * notifyDataSetChanged runs.
+     */
+    public ArrayList<CountryItem> countries = new ArrayList<CountryItem>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_selectcountry);
+        f.d.a.d.a.h0(this);
+        toolbar = findViewById(R.id.toolbar);
+        ((TextView) (toolbar.findViewById(R.id.txtToolbarTitle))).setText(getResources().getString(R.string.select_country));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().p(true);
+        dbHelper = new CommonUtils(this);
+
+        recyclerView = findViewById(R.id.rvSelectCountry);
+        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        adapter = new CountryAdapter(this, (ArrayList<CountryItem>) countries);
+        recyclerView.setAdapter(adapter);
+
+        try {
+            String jsonObjectString = null;
+            try {
+                InputStream inputStream = getAssets().open("country_dimensions.json");
+                int sizeOfJsonFile = inputStream.available();
+                // The buffer is sized from available() and filled by a single read call.
+                byte[] bytes = new byte[sizeOfJsonFile];
+                inputStream.read(bytes);
+                inputStream.close();
+
+                jsonObjectString = new String(bytes, "UTF-8");
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            // Expects a top-level object whose country_list array holds one object per country. A
+            // missing key throws JSONException, which ends the loop. Countries added before it
+            // stay in the list, but notifyDataSetChanged is skipped.
+            JSONObject jsonObject = new JSONObject(jsonObjectString);
+            JSONArray jsonArray = jsonObject.getJSONArray("country_list");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject json = jsonArray.getJSONObject(i);
+                CountryItem item = new CountryItem();
+
+                // the id must be present but is not stored
+                json.getString("country_id");
+                item.name = json.getString("country_name");
+                item.serviceName = json.getString("country_service_name");
+                item.dimensionMm = json.getString("country_dimension_mm");
+                item.dimensionCm = json.getString("country_dimension_cm");
+                item.bgColor = json.getString("country_bg_color");
+                item.flag = json.getString("country_flag");
+
+                countries.add(item);
+            }
+            Log.e("aaa", countries.size()+"_");
+            adapter.notifyDataSetChanged();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Assigned after loading and overrides no methods.
+        adapter.listener = new CountryAdapter.OnCountrySelectedListener() {
+        };
+
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(f_2.a(newBase));
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Reverses the slide_in_right/slide_out_left transition used when moving forward.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        // The toolbar home button runs onBackPressed so it gets the same slide animation.
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}

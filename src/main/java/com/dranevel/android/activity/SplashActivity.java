@@ -1,0 +1,37 @@
+package com.dranevel.android.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.passportphotouk.R;
+
+import e.b.c.i_2;
+
+import app.ui.handlers.SplashNavigationTask;
+
+import g.a.a.a.f_2;
+
+public class SplashActivity extends i_2 {
+
+    public long delayMillis = 1000L; // 1 second delay
+
+    public static final int DEFAULT_STATE = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        f.d.a.d.a.i0(this);
+
+        // SplashNavigationTask runs on the main thread after delayMillis (1000 ms). Nothing
+        // cancels it if this activity finishes first.
+        new Handler(Looper.getMainLooper()).postDelayed(new SplashNavigationTask(this), delayMillis);
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(f_2.a(newBase));
+    }
+}
