@@ -16,8 +16,8 @@ import com.dranevel.android.activity.SelectCountryActivity;
 import com.dranevel.android.activity.SelectCountryActivity$CountryClickHandler;
 import com.passportphotouk.R;
 
-import f.b.a.b_2;
-import f.b.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.CountryItem;
 
@@ -87,7 +87,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			countryViewHolder.bgColorText.setText(countryItem.bgColor);
 
-			b_2.d(context).l().A(countryItem.imageUrl).C(0.1f).a(new f_2().j(R.drawable.ic_splash_icon).f(R.drawable.ic_splash_icon)).z(countryViewHolder.flagImage);
+			Glide.with(context).asDrawable().load(countryItem.imageUrl).thumbnail(0.1f).apply(new RequestOptions().placeholder(R.drawable.ic_splash_icon).error(R.drawable.ic_splash_icon)).into(countryViewHolder.flagImage);
 
 			countryViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

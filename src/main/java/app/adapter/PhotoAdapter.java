@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.passportphotouk.R;
 
-import f.b.a.b_2;
-import f.b.a.m.u.k_2;
-import f.b.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.SelectedPhoto;
 
@@ -64,7 +64,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			// Recycled holders carry the other branch's state, so each branch sets the remove
 			// button's visibility itself.
 			if (holder.getAdapterPosition() == 0) {
-				b_2.d(context).l().A(context.getResources().getDrawable(R.drawable.ic_add_person)).a(f_2.t(k_2.a_4)).a(new f_2()).z(photoViewHolder.photoView);
+				Glide.with(context).asDrawable().load(context.getResources().getDrawable(R.drawable.ic_add_person)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).apply(new RequestOptions()).into(photoViewHolder.photoView);
 				// Padding is in pixels, so the inset looks smaller on denser screens.
 				photoViewHolder.photoView.setPadding(60, 60, 60, 60);
 				photoViewHolder.removeButton.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				Log.e("Final Path..", selectedPhoto.path + "_");
 
 				photoViewHolder.removeButton.setVisibility(View.VISIBLE);
-				b_2.d(context).l().A(selectedPhoto.path).C(0.1f).a(new f_2().j(R.drawable.ic_add_person).f(R.drawable.ic_add_person)).z(photoViewHolder.photoView);
+				Glide.with(context).asDrawable().load(selectedPhoto.path).thumbnail(0.1f).apply(new RequestOptions().placeholder(R.drawable.ic_add_person).error(R.drawable.ic_add_person)).into(photoViewHolder.photoView);
 			}
 
 			photoViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {

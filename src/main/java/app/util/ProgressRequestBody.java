@@ -4,12 +4,12 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import k.a.a.b.b.i_2;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Reports upload progress by counting bytes as the body is written.
  */
-public class ProgressRequestBody extends i_2 {
+public class ProgressRequestBody extends MultipartEntity {
 
     public interface ProgressListener {
         void onProgress(long bytesWritten);
@@ -20,9 +20,9 @@ public class ProgressRequestBody extends i_2 {
     /**
      * Each call makes a fresh counting stream, so a repeated write restarts the count at 0.
      */
-    public void writeTo(OutputStream outputStream) {
+    public void writeTo(OutputStream outputStream) throws IOException {
         ProgressOutputStream progressOutputStream = new ProgressOutputStream(outputStream, this.listener);
-        b().a.a(progressOutputStream, true);
+        super.writeTo(progressOutputStream);
     }
 
     public ProgressRequestBody(ProgressListener progressListener) {

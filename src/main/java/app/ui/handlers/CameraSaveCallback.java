@@ -10,14 +10,14 @@ import com.passportphotouk.R;
 import java.io.File;
 import java.util.Objects;
 
-public class CameraSaveCallback implements g.b.h.b_2 {
+public class CameraSaveCallback implements io.reactivex.functions.Consumer {
   @Override
-  public void a(Object value) {
+  public void accept(Object value) {
               // value must be a non-null String. The empty string means saving failed.
               final String absolutePath = (String) value;
               if (absolutePath.isEmpty()) {
                 CameraActivity activity = this.activity;
-                activity.prefs.showMessage(activity.getString(R.string.err_save));
+                activity.prefs.showToast(activity.getString(R.string.err_save));
               } else {
                 CameraActivity activity = this.activity;
                 int defaultState = CameraActivity.DEFAULT_STATE;
@@ -29,8 +29,8 @@ public class CameraSaveCallback implements g.b.h.b_2 {
                 activity.sendBroadcast(intent);
                 Log.e("Camera_New", absolutePath + "_");
                 // The stored path is read again under this key.
-                activity.prefs.putString("bitmap_image_absolute_path", absolutePath);
-                activity.onImageSaved(file);
+                activity.prefs.savePreference("bitmap_image_absolute_path", absolutePath);
+                activity.handleCapturedFile(file);
               }
   }
 

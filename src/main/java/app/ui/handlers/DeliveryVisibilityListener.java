@@ -3,14 +3,17 @@ package app.ui.handlers;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.dranevel.android.activity.CheckoutActivity;
 
-public class DeliveryVisibilityListener implements f.d.a.c.l.d_2<Boolean> {
+public class DeliveryVisibilityListener implements OnCompleteListener<Boolean> {
   @Override
-  public void onComplete(f.d.a.c.l.i_2<Boolean> task) {
+  public void onComplete(Task<Boolean> task) {
     RelativeLayout layout = activity.googlePayLayout;
     // INVISIBLE, not GONE, so the layout keeps its space when hidden.
-    layout.setVisibility(task.l() ? View.VISIBLE : View.INVISIBLE);
+    layout.setVisibility(task.getResult() ? View.VISIBLE : View.INVISIBLE);
   }
 
   public DeliveryVisibilityListener(CheckoutActivity activity) {

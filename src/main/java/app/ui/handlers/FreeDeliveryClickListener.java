@@ -2,6 +2,9 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 import app.util.PriceConstants;
 
 import com.dranevel.android.activity.CheckoutActivity;
@@ -13,7 +16,7 @@ public final class FreeDeliveryClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     CheckoutActivity activity = this.activity;
-    e.b.c.q dialog_ = this.dialog;
+    AppCompatDialog dialog_ = this.dialog;
 
     Objects.requireNonNull(activity);
 
@@ -25,12 +28,12 @@ public final class FreeDeliveryClickListener implements View.OnClickListener {
     activity.updateTotals();
   }
 
-  public FreeDeliveryClickListener (CheckoutActivity activity, e.b.c.h_2 dialog) {
+  public FreeDeliveryClickListener (CheckoutActivity activity, AlertDialog dialog) {
     super();
     this.activity = activity;
     this.dialog = dialog;
   }
 
   public final CheckoutActivity activity;
-  public final e.b.c.h_2 dialog;
+  public final AlertDialog dialog;
 }

@@ -21,10 +21,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 
-public final class ImageSaver implements g.b.h.c_2 {
+public final class ImageSaver implements io.reactivex.functions.Function {
   @Override
   @SuppressLint("SimpleDateFormat")
-  public final Object a(final Object value_) {
+  public final Object apply(final Object value_) {
     final CameraActivity activity = this.activity;
 
     final Bitmap bmp_ = (Bitmap) value_;

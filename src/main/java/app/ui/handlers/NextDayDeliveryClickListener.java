@@ -2,6 +2,9 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 import app.util.PriceConstants;
 
 import com.dranevel.android.activity.CheckoutActivity;
@@ -13,7 +16,7 @@ public final class NextDayDeliveryClickListener implements View.OnClickListener 
   @Override
   public final void onClick(View view) {
     CheckoutActivity activity = this.activity;
-    e.b.c.q dialog_ = this.dialog;
+    AppCompatDialog dialog_ = this.dialog;
 
     Objects.requireNonNull(activity);
     // Dismisses first. updateTotals must run after both fields are set, so the totals use the
@@ -24,12 +27,12 @@ public final class NextDayDeliveryClickListener implements View.OnClickListener 
     activity.updateTotals();
   }
 
-  public NextDayDeliveryClickListener (CheckoutActivity activity, e.b.c.h_2 dialog) {
+  public NextDayDeliveryClickListener (CheckoutActivity activity, AlertDialog dialog) {
     super();
     this.activity = activity;
     this.dialog = dialog;
   }
 
   public final CheckoutActivity activity;
-  public final e.b.c.h_2 dialog;
+  public final AlertDialog dialog;
 }

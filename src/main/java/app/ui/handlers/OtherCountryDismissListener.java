@@ -2,12 +2,15 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 import com.dranevel.android.activity.OtherCountrySummaryActivity;
 
 public final class OtherCountryDismissListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
-    e.b.c.q dialog = this.dialog;
+    AppCompatDialog dialog = this.dialog;
 
     int defaultIndex = OtherCountrySummaryActivity.DEFAULT_INDEX;
 
@@ -15,10 +18,10 @@ public final class OtherCountryDismissListener implements View.OnClickListener {
     dialog.dismiss();
   }
 
-  public OtherCountryDismissListener(final e.b.c.h_2 dialog) {
+  public OtherCountryDismissListener(final AlertDialog dialog) {
     super();
     this.dialog = dialog;
   }
 
-  public final e.b.c.h_2 dialog;
+  public final AlertDialog dialog;
 }

@@ -2,12 +2,15 @@ package app.ui.handlers;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 import com.dranevel.android.activity.SummaryActivity;
 
 public final class SummaryDismissListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
-    e.b.c.q dialog = this.dialog;
+    AppCompatDialog dialog = this.dialog;
 
     int defaultState = SummaryActivity.DEFAULT_STATE;
 
@@ -15,10 +18,10 @@ public final class SummaryDismissListener implements View.OnClickListener {
     dialog.dismiss();
   }
 
-  public SummaryDismissListener (final e.b.c.h_2 dialog) {
+  public SummaryDismissListener (final AlertDialog dialog) {
     super();
     this.dialog = dialog;
   }
 
-  public final e.b.c.h_2 dialog;
+  public final AlertDialog dialog;
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.passportphotouk.R;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Terms screen. Tapping the agree text opens GuidelinesActivity, and this screen stays on the back
@@ -36,7 +36,7 @@ public class AcceptTermsActivity extends AppCompatActivity {
         TextView toolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTitle.setText(getResources().getString(R.string.title_terms));
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This tap is the only forward path. The slide-in-right / slide-out-left pair is mirrored
         // by the back transition below.
@@ -48,7 +48,7 @@ public class AcceptTermsActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

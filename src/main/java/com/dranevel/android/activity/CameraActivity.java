@@ -34,7 +34,7 @@ import com.passportphotouk.R;
 
 import f.d.a.a.k_2;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class CameraActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_CODE = 0;
+    public static final int DEFAULT_STATE = 0;
 
     public CameraView cameraView;
     public CommonUtils prefs;
@@ -99,7 +99,7 @@ public class CameraActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

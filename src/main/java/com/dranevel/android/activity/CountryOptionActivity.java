@@ -15,7 +15,7 @@ import app.util.CommonUtils;
 
 import com.passportphotouk.R;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Country choice. Both options clear all stored photos before moving on.
@@ -38,7 +38,7 @@ public class CountryOptionActivity extends AppCompatActivity {
         TextView toolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTitle.setText(getResources().getString(R.string.select_country));
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dbHelper = new PhotoDatabase(this);
         ukOption = findViewById(R.id.lvSelectUk);
@@ -67,7 +67,7 @@ public class CountryOptionActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -34,10 +34,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k.a.a.b.a;
-import k.a.a.b.b.l.c_2;
-import k.a.a.b.b.l.d_2;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -45,6 +41,9 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -327,14 +326,14 @@ public class EnterCardDetailActivity extends AppCompatActivity {
 
                 try {
                     ProgressRequestBody entity = new ProgressRequestBody(new NoopCardDetailListener(this));
-                    entity.a("paypal_transaction_id", new d_2(paypalTransactionId, a.b));
-                    entity.a("transaction_date", new d_2(transactionDate, a.b));
-                    entity.a("amount", new d_2(String.valueOf(processCharge), a.b));
-                    entity.a("cst_firstname", new d_2(firstName, a.b));
-                    entity.a("cst_lastname", new d_2(lastName, a.b));
-                    entity.a("cst_mobilenumber", new d_2(phoneNumber, a.b));
-                    entity.a("cst_email", new d_2(email, a.b));
-                    entity.a("plateform", new d_2("1", a.b));
+                    entity.addPart("paypal_transaction_id", new StringBody(paypalTransactionId, ContentType.TEXT_PLAIN));
+                    entity.addPart("transaction_date", new StringBody(transactionDate, ContentType.TEXT_PLAIN));
+                    entity.addPart("amount", new StringBody(String.valueOf(processCharge), ContentType.TEXT_PLAIN));
+                    entity.addPart("cst_firstname", new StringBody(firstName, ContentType.TEXT_PLAIN));
+                    entity.addPart("cst_lastname", new StringBody(lastName, ContentType.TEXT_PLAIN));
+                    entity.addPart("cst_mobilenumber", new StringBody(phoneNumber, ContentType.TEXT_PLAIN));
+                    entity.addPart("cst_email", new StringBody(email, ContentType.TEXT_PLAIN));
+                    entity.addPart("plateform", new StringBody("1", ContentType.TEXT_PLAIN));
 
                     String strCountry = PreferenceManager.getDefaultSharedPreferences(
                             appHelper.context).getString("SELECTION_COUNTRY_NAME", "");
@@ -345,40 +344,40 @@ public class EnterCardDetailActivity extends AppCompatActivity {
                     String strCountryPhotoKind = PreferenceManager.getDefaultSharedPreferences(
                             appHelper.context).getString("SELECTION_COUNTRY_PHOTO_KIND", "");
 
-                    entity.a("country", new d_2(strCountry, a.b));
-                    entity.a("background_color", new d_2(strCountryBgColor, a.b));
-                    entity.a("dimensions", new d_2(strCountryDimensions, a.b));
-                    entity.a("photo_kind", new d_2(strCountryPhotoKind, a.b));
+                    entity.addPart("country", new StringBody(strCountry, ContentType.TEXT_PLAIN));
+                    entity.addPart("background_color", new StringBody(strCountryBgColor, ContentType.TEXT_PLAIN));
+                    entity.addPart("dimensions", new StringBody(strCountryDimensions, ContentType.TEXT_PLAIN));
+                    entity.addPart("photo_kind", new StringBody(strCountryPhotoKind, ContentType.TEXT_PLAIN));
 
                     if (cartPhotos.size() == 1) {
-                        c_2 fileBody = new c_2(photo1);
-                        entity.a("cst_image[]", fileBody);
+                        FileBody fileBody = new FileBody(photo1);
+                        entity.addPart("cst_image[]", fileBody);
                     } else if (cartPhotos.size() == 2) {
-                        c_2 fileBody1 = new c_2(photo1);
-                        entity.a("cst_image[]", fileBody1);
-                        c_2 fileBody2 = new c_2(photo2);
-                        entity.a("cst_image[]", fileBody2);
+                        FileBody fileBody1 = new FileBody(photo1);
+                        entity.addPart("cst_image[]", fileBody1);
+                        FileBody fileBody2 = new FileBody(photo2);
+                        entity.addPart("cst_image[]", fileBody2);
                     } else if (cartPhotos.size() == 3) {
-                        c_2 fileBody1 = new c_2(photo1);
-                        entity.a("cst_image[]", fileBody1);
-                        c_2 fileBody2 = new c_2(photo2);
-                        entity.a("cst_image[]", fileBody2);
-                        c_2 fileBody3 = new c_2(photo3);
-                        entity.a("cst_image[]", fileBody3);
+                        FileBody fileBody1 = new FileBody(photo1);
+                        entity.addPart("cst_image[]", fileBody1);
+                        FileBody fileBody2 = new FileBody(photo2);
+                        entity.addPart("cst_image[]", fileBody2);
+                        FileBody fileBody3 = new FileBody(photo3);
+                        entity.addPart("cst_image[]", fileBody3);
                     } else if (cartPhotos.size() == 4) {
-                        c_2 fileBody1 = new c_2(photo1);
-                        entity.a("cst_image[]", fileBody1);
-                        c_2 fileBody2 = new c_2(photo2);
-                        entity.a("cst_image[]", fileBody2);
-                        c_2 fileBody3 = new c_2(photo3);
-                        entity.a("cst_image[]", fileBody3);
-                        c_2 fileBody4 = new c_2(photo4);
-                        entity.a("cst_image[]", fileBody4);
+                        FileBody fileBody1 = new FileBody(photo1);
+                        entity.addPart("cst_image[]", fileBody1);
+                        FileBody fileBody2 = new FileBody(photo2);
+                        entity.addPart("cst_image[]", fileBody2);
+                        FileBody fileBody3 = new FileBody(photo3);
+                        entity.addPart("cst_image[]", fileBody3);
+                        FileBody fileBody4 = new FileBody(photo4);
+                        entity.addPart("cst_image[]", fileBody4);
                     }
 
-                    entity.a("cst_address", new d_2(address + " " + addressTwo + " " + city + " " + postCode, a.b));
-                    entity.a("cst_shipping_method", new d_2(shippingType, a.b));
-                    entity.a("cst_shipping_amount", new d_2(String.valueOf(shippingCharge), a.b));
+                    entity.addPart("cst_address", new StringBody(address + " " + addressTwo + " " + city + " " + postCode, ContentType.TEXT_PLAIN));
+                    entity.addPart("cst_shipping_method", new StringBody(shippingType, ContentType.TEXT_PLAIN));
+                    entity.addPart("cst_shipping_amount", new StringBody(String.valueOf(shippingCharge), ContentType.TEXT_PLAIN));
 
                     httpPost.setEntity(entity);
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.passportphotouk.R;
 import app.util.CommonUtils;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ExampleActivity extends AppCompatActivity {
 
@@ -49,7 +49,7 @@ public class ExampleActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        super.attachBaseContext(f_2.a(baseContext));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(baseContext));
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.passportphotouk.R;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class GuidelinesActivity extends AppCompatActivity {
 
@@ -44,7 +44,7 @@ public class GuidelinesActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        super.attachBaseContext(f_2.a(baseContext));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(baseContext));
     }
 
     @Override

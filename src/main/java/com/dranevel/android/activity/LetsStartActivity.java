@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.passportphotouk.R;
 
-import e.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.handlers.LetsStartFirstListener;
 import app.ui.handlers.LetsStartSecondListener;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.PhotoDatabase;
 import app.util.CommonUtils;
@@ -24,7 +24,7 @@ import app.util.CommonUtils;
  * Entry screen. The start button clears any earlier photo session and then leads on to the terms
  * screen, either directly or through the permission request.
  */
-public class LetsStartActivity extends i_2 {
+public class LetsStartActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
     public CommonUtils preferences;
@@ -32,7 +32,7 @@ public class LetsStartActivity extends i_2 {
     public PhotoDatabase database;
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -17,11 +17,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.passportphotouk.R;
 
-import e.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.PriceConstants;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.PhotoDatabase;
 import app.util.CommonUtils;
@@ -32,7 +32,7 @@ import java.io.File;
  * Shows the order result from the status_code extra. Every way out of this screen wipes the saved
  * photos and returns to the camera.
  */
-public class OrderStatusActivity extends i_2 {
+public class OrderStatusActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 
@@ -50,7 +50,7 @@ public class OrderStatusActivity extends i_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class OrderStatusActivity extends i_2 {
         TextView toolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTitle.setText(getResources().getString(R.string.title_payment));
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new PhotoDatabase(OrderStatusActivity.this);
 

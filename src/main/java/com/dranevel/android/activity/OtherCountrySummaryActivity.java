@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.passportphotouk.R;
 
-import e.b.c.h_2;
-import e.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.handlers.OtherCountryDismissListener;
 import app.adapter.PhotoAdapter;
 import app.util.PriceConstants;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.PhotoDatabase;
 import app.model.SelectedPhoto;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Summary for non-UK selections. It lists stored photos in a 3-column grid, lets the user pick one
  * of three options, and passes the option label and total to checkout.
  */
-public class OtherCountrySummaryActivity extends i_2 {
+public class OtherCountrySummaryActivity extends AppCompatActivity {
 
     public PhotoAdapter photoAdapter;
     public ArrayList<SelectedPhoto> selectedPhotos = new ArrayList<>();
@@ -96,7 +96,7 @@ public class OtherCountrySummaryActivity extends i_2 {
         TextView toolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTitle.setText(getResources().getString(R.string.title_summary));
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new PhotoDatabase(OtherCountrySummaryActivity.this);
 
@@ -222,16 +222,16 @@ public class OtherCountrySummaryActivity extends i_2 {
 
                 try {
 
-                    h_2.a builder = new h_2.a(OtherCountrySummaryActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OtherCountrySummaryActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
                     @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_photo_code_info, null);
-                    builder.e(dialogView);
-                    final h_2 dialog = builder.f();
+                    builder.setView(dialogView);
+                    final AlertDialog dialog = builder.show();
 
                     TextView dismissDialog = dialogView.findViewById(R.id.txtOk);
                     dismissDialog.setOnClickListener(new OtherCountryDismissListener(dialog));
 
-                    builder.f();
+                    builder.show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,7 +239,7 @@ public class OtherCountrySummaryActivity extends i_2 {
             }
         });
 
-        photoAdapter.onPhotoClickListener = new PhotoAdapter.OnPhotoClickListener() {
+        photoAdapter.listener = new PhotoAdapter.OnPhotoClickListener() {
             @Override
             public void onItemClick(int position, View v, int from) {
 
@@ -271,7 +271,7 @@ public class OtherCountrySummaryActivity extends i_2 {
                         database.deletePhoto(selectedPhoto.id);
 
                         // remove from list
-                        photoAdapter.photoList.remove(position);
+                        photoAdapter.photos.remove(position);
                         photoAdapter.notifyItemRemoved(position);
                         photoAdapter.notifyDataSetChanged();
 
@@ -311,7 +311,7 @@ public class OtherCountrySummaryActivity extends i_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

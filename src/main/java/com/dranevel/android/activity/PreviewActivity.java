@@ -14,11 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.passportphotouk.R;
 
-import e.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.b.a.b_2;
-import f.b.a.m.u.k_2;
-import f.b.a.q.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.CommonUtils;
 
@@ -28,7 +30,7 @@ import java.io.File;
  * Shows the captured image from the stored absolute path. Accept routes to the UK or other-country
  * summary.
  */
-public class PreviewActivity extends i_2 {
+public class PreviewActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public CommonUtils preferences;
@@ -37,7 +39,7 @@ public class PreviewActivity extends i_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -56,25 +58,23 @@ public class PreviewActivity extends i_2 {
         TextView toolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTitle.setText(getResources().getString(R.string.title_preview));
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
 
             // The path comes from bitmap_image_absolute_path; when unset it is "", which resolves
             // to no file. Any exception in the load chain is logged and the screen stays up
             // without the image.
-            b_2.b(PreviewActivity.this)
-                    .h
-                    .c(PreviewActivity.this)
-                    .l()
-                    .A(Uri.fromFile(new File(PreferenceManager.getDefaultSharedPreferences(preferences.context)
+            Glide.with(PreviewActivity.this)
+                    .asDrawable()
+                    .load(Uri.fromFile(new File(PreferenceManager.getDefaultSharedPreferences(preferences.context)
                             .getString("bitmap_image_absolute_path", ""))))
-                    .C(0.1f)
-                    .a(new f_2()
-                            .j(R.drawable.ic_splash_icon)
-                            .f(R.drawable.ic_splash_icon)
-                            .d(k_2.c))
-                    .z(previewImage);
+                    .thumbnail(0.1f)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_splash_icon)
+                            .error(R.drawable.ic_splash_icon)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .into(previewImage);
 
         } catch (Exception e) {
             e.printStackTrace();

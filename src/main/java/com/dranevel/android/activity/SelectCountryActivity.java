@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.passportphotouk.R;
 
-import e.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.adapter.CountryAdapter;
 import app.model.CountryItem;
@@ -31,19 +31,19 @@ import org.json.JSONObject;
 /**
  * Lists the countries read from the bundled asset country_dimensions.json in a vertical list.
  */
-public class SelectCountryActivity extends i_2 {
+public class SelectCountryActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 
     public RecyclerView recyclerView;
     public CountryAdapter adapter;
-    public CommonUtils dbHelper;
+    public CommonUtils commonUtils;
 
     /**
      * The adapter is given this same list, so countries added after setAdapter appear once
      * notifyDataSetChanged runs.
      */
-    public ArrayList<CountryItem> countries = new ArrayList<CountryItem>();
+    public ArrayList<CountryItem> countryList = new ArrayList<CountryItem>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,12 +53,12 @@ public class SelectCountryActivity extends i_2 {
         toolbar = findViewById(R.id.toolbar);
         ((TextView) (toolbar.findViewById(R.id.txtToolbarTitle))).setText(getResources().getString(R.string.select_country));
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
-        dbHelper = new CommonUtils(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        commonUtils = new CommonUtils(this);
 
         recyclerView = findViewById(R.id.rvSelectCountry);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
-        adapter = new CountryAdapter(this, (ArrayList<CountryItem>) countries);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        adapter = new CountryAdapter(this, (ArrayList<CountryItem>) countryList);
         recyclerView.setAdapter(adapter);
 
         try {
@@ -89,28 +89,27 @@ public class SelectCountryActivity extends i_2 {
                 // the id must be present but is not stored
                 json.getString("country_id");
                 item.name = json.getString("country_name");
-                item.serviceName = json.getString("country_service_name");
-                item.dimensionMm = json.getString("country_dimension_mm");
-                item.dimensionCm = json.getString("country_dimension_cm");
+                item.photoKind = json.getString("country_service_name");
+                item.width = json.getString("country_dimension_mm");
+                item.height = json.getString("country_dimension_cm");
                 item.bgColor = json.getString("country_bg_color");
-                item.flag = json.getString("country_flag");
+                item.imageUrl = json.getString("country_flag");
 
-                countries.add(item);
+                countryList.add(item);
             }
-            Log.e("aaa", countries.size()+"_");
+            Log.e("aaa", countryList.size()+"_");
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Assigned after loading and overrides no methods.
-        adapter.listener = new CountryAdapter.OnCountrySelectedListener() {
-        };
+        // Assigned after loading. CountryAdapter reads this activity back from the handler.
+        adapter.listener = new SelectCountryActivity$CountryClickHandler(this);
 
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 

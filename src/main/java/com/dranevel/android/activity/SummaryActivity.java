@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.passportphotouk.R;
 
-import e.b.c.h_2;
-import e.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapter.PhotoAdapter;
 import app.database.PhotoDatabase;
@@ -30,7 +30,7 @@ import app.ui.handlers.SummaryDismissListener;
 import app.util.CommonUtils;
 import app.util.PriceConstants;
 
-import g.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Shows the stored photos, takes one of three order options, shows the subtotal and opens
  * CheckoutActivity.
  */
-public class SummaryActivity extends i_2 {
+public class SummaryActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public String selectedOption = "";
@@ -71,7 +71,7 @@ public class SummaryActivity extends i_2 {
         toolbar = findViewById(R.id.toolbar);
         ((TextView) (toolbar.findViewById(R.id.txtToolbarTitle))).setText(getResources().getString(R.string.title_summary));
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         photoDao = new PhotoDatabase(this);
         cursor = photoDao.getAllPhotos();
@@ -200,17 +200,17 @@ public class SummaryActivity extends i_2 {
             @Override
             public void onClick(View view) {
                 try {
-                    h_2.a dialogBuilder = new h_2.a(SummaryActivity.this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SummaryActivity.this);
                     View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_photo_code_info, null);
 
                     // set dialog view, show dialog
-                    dialogBuilder.e(dialogLayout);
-                    final h_2 codeInfoDialog = dialogBuilder.f();
+                    dialogBuilder.setView(dialogLayout);
+                    final AlertDialog codeInfoDialog = dialogBuilder.show();
 
                     TextView txtOkButton = (TextView) dialogLayout.findViewById(R.id.txtOk);
                     txtOkButton.setOnClickListener(new SummaryDismissListener(codeInfoDialog));
 
-                    dialogBuilder.f();
+                    dialogBuilder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -245,7 +245,7 @@ public class SummaryActivity extends i_2 {
                         // The row must be deleted before updateSummary runs, because updateSummary
                         // takes its count from the database.
                         photoDao.deletePhoto(item.id);
-                        photoAdapter.items.remove(position);
+                        photoAdapter.photos.remove(position);
                         photoAdapter.notifyItemRemoved(position);
                         photoAdapter.notifyDataSetChanged();
 
@@ -294,7 +294,7 @@ public class SummaryActivity extends i_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 

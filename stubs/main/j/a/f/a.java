@@ -1,0 +1,79 @@
+// Stand-in for the permission-request library's request: checks the permissions with the
+// platform and asks the user for the missing ones through a headless fragment.
+// The title (b), flag (d) and message (e_4) are accepted; no dialog of its own is shown.
+package j.a.f;
+
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class a {
+
+    public FragmentActivity a_4;
+    public String b;
+    public String[] c;
+    public boolean d;
+    public String e_4;
+    public j.a.e.a f;
+
+    public void a() {
+        List<String> denied = new ArrayList<>();
+        for (String permission : c) {
+            if (ContextCompat.checkSelfPermission(a_4, permission) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permission);
+            }
+        }
+        if (denied.isEmpty()) {
+            f.b();
+            return;
+        }
+        RequestFragment fragment = new RequestFragment();
+        fragment.asked = denied.toArray(new String[0]);
+        fragment.callback = f;
+        a_4.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        fragment.requestPermissions(fragment.asked, RequestFragment.REQUEST_CODE);
+    }
+
+    public static class RequestFragment extends Fragment {
+
+        static final int REQUEST_CODE = 0x4A;
+
+        String[] asked;
+        j.a.e.a callback;
+
+        public RequestFragment() {
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            if (requestCode != REQUEST_CODE) {
+                return;
+            }
+            // A request recreated with its activity has lost its callback and just goes away.
+            if (callback != null) {
+                String refused = null;
+                List<String> answered = Arrays.asList(permissions);
+                for (String permission : asked) {
+                    int at = answered.indexOf(permission);
+                    if (at < 0 || at >= grantResults.length
+                            || grantResults[at] != PackageManager.PERMISSION_GRANTED) {
+                        refused = permission;
+                        break;
+                    }
+                }
+                if (refused == null) {
+                    callback.b();
+                } else {
+                    callback.a(refused);
+                }
+            }
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+}
