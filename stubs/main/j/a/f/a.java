@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class a {
@@ -52,26 +51,17 @@ public class a {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode != REQUEST_CODE) {
-                return;
+            // An empty answer is a cancelled request, and counts as refused.
+            String refused = permissions.length == 0 ? asked[0] : null;
+            for (int i = 0; i < permissions.length && refused == null; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    refused = permissions[i];
+                }
             }
-            // A request recreated with its activity has lost its callback and just goes away.
-            if (callback != null) {
-                String refused = null;
-                List<String> answered = Arrays.asList(permissions);
-                for (String permission : asked) {
-                    int at = answered.indexOf(permission);
-                    if (at < 0 || at >= grantResults.length
-                            || grantResults[at] != PackageManager.PERMISSION_GRANTED) {
-                        refused = permission;
-                        break;
-                    }
-                }
-                if (refused == null) {
-                    callback.b();
-                } else {
-                    callback.a(refused);
-                }
+            if (refused == null) {
+                callback.b();
+            } else {
+                callback.a(refused);
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
