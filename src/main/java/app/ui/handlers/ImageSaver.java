@@ -50,12 +50,15 @@ public final class ImageSaver implements io.reactivex.functions.Function {
 
         Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         // A null Uri throws here and is caught by the outer handler, which returns the empty path.
-        OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
-        strFileAbsolutePath = f.d.a.d.a.y(activity, imageUri).getAbsolutePath();
-        Log.e("strFileAbsolutePath_Q", strFileAbsolutePath + "_");
-        bmp_.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-        Objects.requireNonNull(fos);
-        fos.close();
+        // The path is returned only once the picture is written and the stream closed.
+        String path;
+        try (OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri))) {
+          path = f.d.a.d.a.y(activity, imageUri).getAbsolutePath();
+          Log.e("strFileAbsolutePath_Q", path + "_");
+          bmp_.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+          Objects.requireNonNull(fos);
+        }
+        strFileAbsolutePath = path;
       } else {
         strFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         file = new File(strFolder, fileName);

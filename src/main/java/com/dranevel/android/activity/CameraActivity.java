@@ -277,6 +277,7 @@ public class CameraActivity extends AppCompatActivity {
             dbHelper.insertPhoto(chosenFile.getName(), chosenFile.getAbsolutePath(), currentTime);
 
             // Re-query so the count below includes the row just inserted.
+            imageCursor.close();
             imageCursor = dbHelper.getAllPhotos();
 
             // A count of exactly 1 means this is the first photo since the table was last cleared,
@@ -299,6 +300,14 @@ public class CameraActivity extends AppCompatActivity {
             // screen.
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        imageCursor.close();
+        dbHelper.close();
+        renderScript.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -140,11 +140,14 @@ public class CheckoutActivity extends AppCompatActivity {
             if (!detailsComplete()) {
                 return;
             }
-            // A null result is unpaid, and the user stays on checkout.
+            // One payment per tap. A null result is unpaid, and the user stays on checkout.
+            googlePayLayout.setEnabled(false);
             paymentsClient.loadPaymentData(String.valueOf(summaryValue + shippingCharge)).addOnCompleteListener(task -> {
                 if (task.getResult() != null) {
                     paypalTransactionId = task.getResult();
                     new SendOrderEmailTask().execute();
+                } else {
+                    googlePayLayout.setEnabled(true);
                 }
             });
         });
@@ -231,7 +234,7 @@ public class CheckoutActivity extends AppCompatActivity {
         public Object doInBackground(Object[] objects) {
             try {
                 HttpPost httpPost = new HttpPost("https://snapco.example/snapco/api/orders/sendMail");
-                String basicAuth = Base64.encodeToString("API_USERNAME:API_PASSWORD".getBytes(), Base64.NO_WRAP);
+                String basicAuth = Base64.encodeToString(getString(R.string.api_credentials).getBytes(), Base64.NO_WRAP);
                 httpPost.setHeader("Authorization", "Basic " + basicAuth);
 
                 ProgressRequestBody entity = new ProgressRequestBody(new NoopCheckoutListener(this));

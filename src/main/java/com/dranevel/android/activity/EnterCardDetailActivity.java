@@ -110,8 +110,8 @@ public class EnterCardDetailActivity extends AppCompatActivity {
             }
 
             totalAmount = shippingCharge + processCharge;
-            // Amount sent to the payment API in the smallest currency unit
-            amountInCents = (int) (totalAmount * 100);
+            // Amount sent to the payment API in the smallest currency unit, rounded to the nearest penny
+            amountInCents = (int) Math.round(totalAmount * 100);
 
             toolbar = findViewById(R.id.toolbar);
             TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);
@@ -164,6 +164,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
                 cartCursor.moveToNext();
             }
         }
+        cartCursor.close();
 
         // Up to four saved photos are uploaded with the order
         if (cartPhotos.size() == 1) {
@@ -192,6 +193,8 @@ public class EnterCardDetailActivity extends AppCompatActivity {
                         findViewById(R.id.cardInputWidget);
                 Card card = mCardInputWidget.getCard();
                 if (card != null) {
+                    // One payment per tap: the button comes back only when no charge was started
+                    payButton.setEnabled(false);
                     stripe = new Stripe(getApplicationContext(),
                             PaymentConfiguration.getInstance(getApplicationContext()).getPublishableKey());
                     stripe.createCardToken(card, new ApiResultCallback<Token>() {
@@ -201,13 +204,15 @@ public class EnterCardDetailActivity extends AppCompatActivity {
                             if (appHelper.isNetworkAvailable()) {
                                 new StripePayTask().execute();
                             } else {
+                                payButton.setEnabled(true);
                                 appHelper.showToast(getString(R.string.no_internet));
                             }
                         }
 
                         @Override
                         public void onError(Exception e) {
-
+                            payButton.setEnabled(true);
+                            appHelper.showToast(e.getMessage());
                         }
                     });
                 }
@@ -230,7 +235,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://snapco.example/snapco/api/Stripepay/Pay");
-                String credentialsToEncode = "API_USERNAME:API_PASSWORD";
+                String credentialsToEncode = getString(R.string.api_credentials);
                 String basicAuth = Base64.encodeToString(credentialsToEncode.getBytes(), Base64.NO_WRAP);
                 httpPost.setHeader("Authorization", "Basic " + basicAuth);
 
@@ -304,7 +309,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
         public String responseBody = "";
         public String message = "";
         public String transactionDate = "";
-        public Integer statusCode;
+        public int statusCode;
 
         @Override
         public void onPreExecute() {
@@ -320,7 +325,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
                 String apiUrl = "https://snapco.example/snapco/api/orders/sendMail".replaceAll(" ", "%20");
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://snapco.example/snapco/api/orders/sendMail");
-                String credentialsToEncode = "API_USERNAME:API_PASSWORD";
+                String credentialsToEncode = getString(R.string.api_credentials);
                 String basicAuth = Base64.encodeToString(credentialsToEncode.getBytes(), Base64.NO_WRAP);
                 httpPost.setHeader("Authorization", "Basic " + basicAuth);
 

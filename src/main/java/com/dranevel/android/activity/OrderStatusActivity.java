@@ -60,10 +60,10 @@ public class OrderStatusActivity extends AppCompatActivity {
         try {
 
             Double TOTAL = PriceConstants.PRICE_FREE;
-            // Hard-coded absolute path to the app-private folder. Only its direct children are
-            // deleted, and File.delete() returns false for a non-empty subfolder, leaving it in
-            // place.
-            String PATH = "/data/user/0/com.passportphotouk/app_Passport Photos App UK";
+            // The app-private folder, under this user's own data folder. Only its direct children
+            // are deleted, and File.delete() returns false for a non-empty subfolder, leaving it
+            // in place.
+            String PATH = new File(getApplicationInfo().dataDir, "app_Passport Photos App UK").getPath();
             File fdelete = new File(PATH);
             if (fdelete.exists()) {
 

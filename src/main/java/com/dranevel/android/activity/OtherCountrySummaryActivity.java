@@ -72,6 +72,7 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
         // This logs the old cursor before it is replaced, so cursor must already be set; onCreate
         // sets it before any listener can fire.
         Log.e("cursorUserImages", activity.cursor.getCount() + "_");
+        activity.cursor.close();
         activity.cursor = activity.database.getAllPhotos();
         // Until an option is chosen the unit price is 0, so a delete before choosing leaves the
         // total at 0.0.
@@ -123,6 +124,7 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
         photoAdapter = new PhotoAdapter(OtherCountrySummaryActivity.this, selectedPhotos);
         photosList.setAdapter(photoAdapter);
 
+        cursor.close();
         cursor = database.getAllPhotos();
         // Columns 1 to 3 of each row feed SelectedPhoto in that order; column 0 is not read.
         if (cursor.getCount() > DEFAULT_INDEX) {
@@ -192,6 +194,7 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                cursor.close();
                 cursor = database.getAllPhotos();
                 // Counts come from the database, not selectedPhotos, which always holds the extra
                 // placeholder.
@@ -281,6 +284,7 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
                     } else {
 
                         // take photo again
+                        cursor.close();
                         cursor = database.getAllPhotos();
                         // The camera opens only while fewer than 4 rows are stored; at 4 the user
                         // gets a toast instead.
@@ -306,6 +310,12 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
         super.onResume();
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        cursor.close();
+        super.onDestroy();
     }
 
 

@@ -103,6 +103,7 @@ public class SummaryActivity extends AppCompatActivity {
         photosRecyclerView.setAdapter(photoAdapter);
 
         // populate from db
+        cursor.close();
         this.cursor = photoDao.getAllPhotos();
         int cursoCount = cursor.getCount();
 
@@ -177,6 +178,7 @@ public class SummaryActivity extends AppCompatActivity {
 
                 // The photo count is re-read from the database at submit time, not taken from the
                 // list.
+                cursor.close();
                 cursor = photoDao.getAllPhotos();
                 int cursoCount = cursor.getCount();
                 if (cursoCount == 0) {
@@ -254,6 +256,7 @@ public class SummaryActivity extends AppCompatActivity {
                         updateSummary(SummaryActivity.this, unitPrice);
                     } else {
 
+                        cursor.close();
                         cursor = photoDao.getAllPhotos();
                         int cursorSize = cursor.getCount();
                         // The limit of 4 counts database rows; the fixed first list entry is not
@@ -282,6 +285,7 @@ public class SummaryActivity extends AppCompatActivity {
     public static void updateSummary(SummaryActivity ctx, double unitPrice) {
         Log.e("cursorUserImages", ctx.cursor.getCount() + "_");
 
+        ctx.cursor.close();
         ctx.cursor = ctx.photoDao.getAllPhotos();
         int cursoCount = ctx.cursor.getCount();
         double totalPrice = unitPrice * cursoCount;
@@ -320,6 +324,12 @@ public class SummaryActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        cursor.close();
+        super.onDestroy();
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,6 +58,15 @@ public class CheckoutTest {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Two taps by touch, each click run before the next tap, as a user's double tap. */
+    static void doubleTap(View v) {
+        for (int i = 0; i < 2; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static byte[][] storePhotos() throws Exception {
@@ -171,6 +181,7 @@ public class CheckoutTest {
         a.findViewById(R.id.googlePayLayout).performClick();
         assertNull(waitFor(() -> shadowOf(a).getNextStartedActivity(), 3000));
         assertTrue(server.mailFields().isEmpty());
+        assertTrue(a.findViewById(R.id.googlePayLayout).isEnabled());
     }
 
     @Test
@@ -180,7 +191,7 @@ public class CheckoutTest {
         CheckoutActivity a = open();
         fill(a, VALUES);
         deliver(a, R.id.txtRecordedDelivery);
-        a.findViewById(R.id.googlePayLayout).performClick();
+        doubleTap(a.findViewById(R.id.googlePayLayout));
         Intent next = waitFor(() -> shadowOf(a).getNextStartedActivity(), 15000);
         assertEquals(OrderStatusActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, next.getIntExtra("status_code", 0));
@@ -192,5 +203,6 @@ public class CheckoutTest {
         assertEquals("4.99", server.mailFields().get("cst_shipping_amount"));
         assertEquals(2, server.uploads().size());
         for (int i = 0; i < 2; i++) assertArrayEquals(photos[i], server.uploads().get(i));
+        assertNull(waitFor(() -> shadowOf(a).getNextStartedActivity(), 3000));
     }
 }

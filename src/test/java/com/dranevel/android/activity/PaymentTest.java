@@ -52,14 +52,14 @@ public class PaymentTest {
         server.stop();
     }
 
-    static EnterCardDetailActivity open(String card) {
+    static EnterCardDetailActivity open(String card, double processCharge) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EnterCardDetailActivity.class)
                 .putExtra("strCustomerFirstname", "Ann").putExtra("strCustomerLastname", "Lee")
                 .putExtra("strCustomerEmail", "ann@x.uk").putExtra("strCustomerPhonenumber", "0770")
                 .putExtra("strCustomerAddress", "1 High St").putExtra("strCustomerAddressTwo", "")
                 .putExtra("strCustomerCity", "Leeds").putExtra("strCustomerPostCode", "LS1")
                 .putExtra("strPreferredPhotoOption", "Standard").putExtra("shippingCharge", 9.5)
-                .putExtra("processCharge", 10.0);
+                .putExtra("processCharge", processCharge);
         EnterCardDetailActivity a = Robolectric.buildActivity(EnterCardDetailActivity.class, i).setup().get();
         CardInputWidget w = a.findViewById(R.id.cardInputWidget);
         w.setCardNumber(card);
@@ -105,7 +105,7 @@ public class PaymentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("bitmap_image", "x").putString("bitmap_image_absolute_path", "/p").commit();
         server.setPayment("succeeded");
-        EnterCardDetailActivity a = open("4242424242424242");
+        EnterCardDetailActivity a = open("4242424242424242", 10.0);
         Intent next = pay(a);
         assertEquals(100, next.getIntExtra("status_code", 0));
         assertEquals(a.token, server.payFields().get("token"));
@@ -132,13 +132,13 @@ public class PaymentTest {
 
     @Test
     public void invalidCardDoesNothingUnpaidAndProcessingShowFailure() throws Exception {
-        EnterCardDetailActivity bad = open("4242424242424241");
+        EnterCardDetailActivity bad = open("4242424242424241", 10.0);
         bad.findViewById(R.id.txtMakePayment).performClick();
         assertNull(waitFor(() -> shadowOf(bad).getNextStartedActivity(), 1000));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(server.payFields().isEmpty());
 
-        EnterCardDetailActivity a = open("4242424242424242");
+        EnterCardDetailActivity a = open("4242424242424242", 10.0);
         assertEquals(102, pay(a).getIntExtra("status_code", 0));
         server.setPayment("processing");
         Intent next = pay(a);
@@ -149,6 +149,26 @@ public class PaymentTest {
         assertEquals(View.GONE, s.findViewById(R.id.txtAlertMessageFour).getVisibility());
         s.onBackPressed();
         assertCleared(s);
+    }
+
+    @Test
+    public void doubleTapPaysTheTotalToThePennyOnce() throws Exception {
+        EnterCardDetailActivity a = open("4242424242424242", 6.51);
+        CheckoutTest.doubleTap(a.findViewById(R.id.txtMakePayment));
+        assertEquals(102, waitFor(() -> shadowOf(a).getNextStartedActivity(), 15000).getIntExtra("status_code", 0));
+        assertEquals("1601", server.payFields().get("amount"));
+        assertNull(waitFor(() -> shadowOf(a).getNextStartedActivity(), 3000));
+    }
+
+    @Test
+    public void paidOrderThatCannotBeSentShowsFailureWithPaymentId() throws Exception {
+        File gone = File.createTempFile("photo", ".jpg");
+        gone.delete();
+        new PhotoDatabase(RuntimeEnvironment.getApplication()).insertPhoto("id0", gone.getPath(), "t");
+        server.setPayment("succeeded");
+        EnterCardDetailActivity a = open("4242424242424242", 10.0);
+        status(pay(a), R.drawable.ic_order_fail, R.string.fail_message_one,
+                a.getString(R.string.fail_message_two) + "pm_" + a.token, R.string.fail_message_three);
     }
 
     @Test
