@@ -12,6 +12,8 @@ import android.util.Log;
 
 import com.dranevel.android.activity.CameraActivity;
 
+import app.util.ActivityUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +55,7 @@ public final class ImageSaver implements io.reactivex.functions.Function {
         // The path is returned only once the picture is written and the stream closed.
         String path;
         try (OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri))) {
-          path = f.d.a.d.a.y(activity, imageUri).getAbsolutePath();
+          path = ActivityUtils.getFileFromUri(activity, imageUri).getAbsolutePath();
           Log.e("strFileAbsolutePath_Q", path + "_");
           bmp_.compress(Bitmap.CompressFormat.JPEG, 50, fos);
           Objects.requireNonNull(fos);

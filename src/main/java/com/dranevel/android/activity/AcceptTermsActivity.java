@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.passportphotouk.R;
+import app.util.ActivityUtils;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -29,7 +30,7 @@ public class AcceptTermsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_termscondition);
 
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
 
         agreeText = findViewById(R.id.txtTermsAgree);
         toolbar = findViewById(R.id.toolbar);

@@ -27,6 +27,7 @@ import app.ui.handlers.CameraSaveCallback;
 import app.ui.handlers.ImageSaver;
 import app.ui.handlers.RotateBitmapTask;
 import app.ui.handlers.ViewHideAnimatorListener;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 
 import com.google.android.cameraview.CameraView;
@@ -74,7 +75,7 @@ public class CameraActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
 
         prefs = new CommonUtils(this);
         cameraView = findViewById(R.id.camera_view);
@@ -255,7 +256,7 @@ public class CameraActivity extends AppCompatActivity {
         switch (requestCode) {
             case 200:
                 try {
-                    File chosenFile = f.d.a.d.a.y(this, imageReturnedIntent.getData());
+                    File chosenFile = ActivityUtils.getFileFromUri(this, imageReturnedIntent.getData());
                     Log.e("filePath22", "" + chosenFile.getAbsolutePath() + "_");
                     // The path is saved before the database insert and navigation.
                     prefs.savePreference("bitmap_image_absolute_path", chosenFile.getAbsolutePath());

@@ -28,6 +28,7 @@ import app.ui.handlers.FreeDeliveryClickListener;
 import app.ui.handlers.NextDayDeliveryClickListener;
 import app.ui.handlers.NoopCheckoutListener;
 import app.ui.handlers.RecordedDeliveryClickListener;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 import app.util.KeyboardVisibilityListener;
 import app.util.ProgressRequestBody;
@@ -68,7 +69,7 @@ public class CheckoutActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
         appHelper = new CommonUtils(this);
 
         Bundle extras = getIntent().getExtras();

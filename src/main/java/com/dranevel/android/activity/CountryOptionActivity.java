@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.database.PhotoDatabase;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 
 import com.passportphotouk.R;
@@ -31,7 +32,7 @@ public class CountryOptionActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_countryselection);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
 
         prefs = new CommonUtils(this);
         toolbar = findViewById(R.id.toolbar);

@@ -18,6 +18,7 @@ import com.passportphotouk.R;
 import app.database.PhotoDatabase;
 import app.ui.handlers.NoopCardDetailListener;
 import app.model.SelectedPhoto;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 import app.util.ProgressRequestBody;
 import com.stripe.android.ApiResultCallback;
@@ -87,7 +88,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entercarddetail);
 
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
         try {
             appHelper = new CommonUtils(this);
             Bundle extras = getIntent().getExtras();

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.passportphotouk.R;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -26,7 +27,7 @@ public class ExampleActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_example);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
         appHelper = new CommonUtils(this);
 
         termsAgreeText = findViewById(R.id.txtTermsAgree);

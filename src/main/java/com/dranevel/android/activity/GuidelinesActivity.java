@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.passportphotouk.R;
+import app.util.ActivityUtils;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -25,7 +26,7 @@ public class GuidelinesActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guidelines);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
         acceptGuidelineText = findViewById(R.id.txtAcceptGuideline);
         toolbar = findViewById(R.id.toolbar);
         TextView txtToolbarTitle = toolbar.findViewById(R.id.txtToolbarTitle);

@@ -18,6 +18,7 @@ import app.ui.handlers.LetsStartSecondListener;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.database.PhotoDatabase;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 
 /**
@@ -38,7 +39,7 @@ public class LetsStartActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_letsstart);
-        f.d.a.d.a.i0(this);
+        ActivityUtils.setFullScreen(this);
         preferences = new CommonUtils(LetsStartActivity.this);
         startButton = findViewById(R.id.txtStartApp);
         database = new PhotoDatabase(LetsStartActivity.this);

@@ -19,6 +19,7 @@ import com.passportphotouk.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.util.ActivityUtils;
 import app.util.PriceConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -112,7 +113,7 @@ public class OrderStatusActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_success_fail);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
 
         preferences = new CommonUtils(OrderStatusActivity.this);
 

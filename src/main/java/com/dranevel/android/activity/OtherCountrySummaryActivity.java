@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.handlers.OtherCountryDismissListener;
 import app.adapter.PhotoAdapter;
+import app.util.ActivityUtils;
 import app.util.PriceConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -84,7 +85,7 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_othercountrysummary);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
 
         preferences = new CommonUtils(OtherCountrySummaryActivity.this);
 

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class PreviewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
 
         preferences = new CommonUtils(PreviewActivity.this);
 

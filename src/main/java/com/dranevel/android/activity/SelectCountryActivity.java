@@ -18,6 +18,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.adapter.CountryAdapter;
 import app.model.CountryItem;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class SelectCountryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectcountry);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
         toolbar = findViewById(R.id.toolbar);
         ((TextView) (toolbar.findViewById(R.id.txtToolbarTitle))).setText(getResources().getString(R.string.select_country));
         setSupportActionBar(toolbar);

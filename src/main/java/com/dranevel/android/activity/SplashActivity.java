@@ -10,6 +10,7 @@ import com.passportphotouk.R;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.handlers.SplashNavigationTask;
+import app.util.ActivityUtils;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -23,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        f.d.a.d.a.i0(this);
+        ActivityUtils.setFullScreen(this);
 
         // SplashNavigationTask runs on the main thread after delayMillis (1000 ms). Nothing
         // cancels it if this activity finishes first.

@@ -27,6 +27,7 @@ import app.adapter.PhotoAdapter;
 import app.database.PhotoDatabase;
 import app.model.SelectedPhoto;
 import app.ui.handlers.SummaryDismissListener;
+import app.util.ActivityUtils;
 import app.util.CommonUtils;
 import app.util.PriceConstants;
 
@@ -61,7 +62,7 @@ public class SummaryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_summary);
-        f.d.a.d.a.h0(this);
+        ActivityUtils.setStatusBarColor(this);
 
         dbHelper = new CommonUtils(this);
         // A fixed entry with id "1" and an empty path sits at index 0, ahead of the database rows.

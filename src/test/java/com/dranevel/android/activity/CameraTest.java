@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 import androidx.appcompat.app.AlertDialog;
 import app.database.PhotoDatabase;
+import app.util.ActivityUtils;
 import com.passportphotouk.R;
 import java.io.File;
 import java.io.OutputStream;
@@ -134,7 +135,7 @@ public class CameraTest {
             out.write(new byte[] {1, 2});
         }
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        File p = f.d.a.d.a.y(app, uri);
+        File p = ActivityUtils.getFileFromUri(app, uri);
         assertTrue(p.exists());
         assertEquals(List.of(p.getName() + "|" + p.getAbsolutePath()), rows(db));
         assertEquals(p.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(app).getString("bitmap_image_absolute_path", null));

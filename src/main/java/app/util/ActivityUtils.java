@@ -1,4 +1,4 @@
-package f.d.a.d;
+package app.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,19 +13,19 @@ import java.io.File;
 /**
  * Window and media-store helpers shared by the screens.
  */
-public final class a {
+public final class ActivityUtils {
 
     /**
      * Lays the screen out full screen, for the screens without a toolbar.
      */
-    public static void i0(Activity activity) {
+    public static void setFullScreen(Activity activity) {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /**
      * Colours the status bar with the theme's dark primary colour.
      */
-    public static void h0(Activity activity) {
+    public static void setStatusBarColor(Activity activity) {
         TypedArray attributes = activity.obtainStyledAttributes(new int[]{androidx.appcompat.R.attr.colorPrimaryDark});
         int color = attributes.getColor(0, 0);
         attributes.recycle();
@@ -38,7 +38,7 @@ public final class a {
      * The file behind a media-store Uri, from its _data column; a file: Uri gives its own path.
      * Null when the Uri names no entry.
      */
-    public static File y(Context context, Uri uri) {
+    public static File getFileFromUri(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return new File(uri.getPath());
         }
