@@ -1,16 +1,14 @@
-// Stand-in for the device camera view: an empty view whose camera (field a_4) is the
-// hardware-free stand-in f.d.a.a.k_2.
+// Stand-in for the device camera view: an empty view whose camera is the hardware-free
+// stand-in CameraViewImpl.
 package com.google.android.cameraview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import f.d.a.a.k_2;
-
 public class CameraView extends FrameLayout {
 
-    public final k_2 a_4 = new k_2();
+    private final CameraViewImpl impl = new CameraViewImpl();
 
     public CameraView(Context context) {
         super(context);
@@ -20,22 +18,30 @@ public class CameraView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void b() {
-        a_4.start();
+    public void start() {
+        impl.start();
     }
 
-    public void setOnPictureTakenListener(k_2.f_2 listener) {
-        a_4.pictureTakenListener = listener;
+    public void stop() {
+        impl.stop();
     }
 
-    public void setOnFocusLockedListener(k_2.c_2 listener) {
-        a_4.focusLockedListener = listener;
+    public void takePicture() {
+        impl.takePicture();
+    }
+
+    public void setOnPictureTakenListener(CameraViewImpl.OnPictureTakenListener listener) {
+        impl.pictureTakenListener = listener;
+    }
+
+    public void setOnFocusLockedListener(CameraViewImpl.OnFocusLockedListener listener) {
+        impl.focusLockedListener = listener;
     }
 
     // The stand-in camera never fails, so these two listeners are never called.
-    public void setOnTurnCameraFailListener(k_2.g_2 listener) {
+    public void setOnTurnCameraFailListener(CameraViewImpl.OnTurnCameraFailListener listener) {
     }
 
-    public void setOnCameraErrorListener(k_2.b_2 listener) {
+    public void setOnCameraErrorListener(CameraViewImpl.OnCameraErrorListener listener) {
     }
 }

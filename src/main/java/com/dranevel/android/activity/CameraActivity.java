@@ -31,9 +31,8 @@ import app.util.ActivityUtils;
 import app.util.CommonUtils;
 
 import com.google.android.cameraview.CameraView;
+import com.google.android.cameraview.CameraViewImpl;
 import com.passportphotouk.R;
-
-import f.d.a.a.k_2;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -89,7 +88,7 @@ public class CameraActivity extends AppCompatActivity {
         imageCursor = dbHelper.getAllPhotos();
         renderScript = RenderScript.create(this);
 
-        cameraImageView.setOnClickListener(view -> cameraView.a_4.r());
+        cameraImageView.setOnClickListener(view -> cameraView.takePicture());
 
         galleryImageView.setOnClickListener(view -> {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -107,16 +106,16 @@ public class CameraActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Callbacks are registered again on every resume, after cameraView.b(), so they are in
+        // Callbacks are registered again on every resume, after cameraView.start(), so they are in
         // place whenever the screen returns to the foreground.
-        cameraView.b();
+        cameraView.start();
         setupCameraCallbacks();
     }
 
     @Override
     public void onPause() {
         // The camera call comes before super.onPause.
-        cameraView.a_4.q();
+        cameraView.stop();
         super.onPause();
     }
 
@@ -171,7 +170,7 @@ public class CameraActivity extends AppCompatActivity {
                         // Any pickMode other than "camera", including the initial empty string,
                         // opens the gallery picker instead of the camera.
                         if (pickMode.equalsIgnoreCase("camera")) {
-                            cameraView.b();
+                            cameraView.start();
                             setupCameraCallbacks();
                         } else {
                             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -186,12 +185,12 @@ public class CameraActivity extends AppCompatActivity {
     public final void setupCameraCallbacks() {
         // Each captured picture gets its own subscription. Schedulers.newThread starts a fresh
         // thread for every capture.
-        cameraView.setOnPictureTakenListener(new k_2.f_2() {
+        cameraView.setOnPictureTakenListener(new CameraViewImpl.OnPictureTakenListener() {
             @Override
-            public void a(final Bitmap bitmap, final int rotateX) {
+            public void onPictureTaken(final Bitmap bitmap, final int rotationDegrees) {
                 Log.e("bitmap", "" + bitmap.getWidth() + "_");
                 // Rotate and save the picture off the main thread, then continue on the main thread
-                Observable.fromCallable(new RotateBitmapTask(rotateX, bitmap))
+                Observable.fromCallable(new RotateBitmapTask(rotationDegrees, bitmap))
                         .map(new ImageSaver(CameraActivity.this))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -199,9 +198,9 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
 
-        cameraView.setOnFocusLockedListener(new k_2.c_2() {
+        cameraView.setOnFocusLockedListener(new CameraViewImpl.OnFocusLockedListener() {
             @Override
-            public void a() {
+            public void onFocusLocked() {
                 // The shutter view is shown, then faded to alpha 0 over 300 ms. The listener
                 // receives this activity when the fade ends.
                 shutterEffect.setVisibility(View.VISIBLE);
@@ -212,11 +211,11 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
 
-        cameraView.setOnTurnCameraFailListener(new k_2.g_2() {
+        cameraView.setOnTurnCameraFailListener(new CameraViewImpl.OnTurnCameraFailListener() {
 
         });
 
-        cameraView.setOnCameraErrorListener(new k_2.b_2() {
+        cameraView.setOnCameraErrorListener(new CameraViewImpl.OnCameraErrorListener() {
 
         });
     }
@@ -238,7 +237,7 @@ public class CameraActivity extends AppCompatActivity {
                     .toArray(new String[listPermissionsNeeded.size()]), 1);
         } else {
             if (pickMode.equalsIgnoreCase("camera")) {
-                cameraView.b();
+                cameraView.start();
                 setupCameraCallbacks();
             } else {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

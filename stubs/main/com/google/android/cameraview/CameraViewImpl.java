@@ -1,49 +1,49 @@
 // Stand-in for the device camera behind CameraView: there is no hardware; while started,
 // taking a picture reports focus locked and hands over a blank fixed-size frame.
-package f.d.a.a;
+package com.google.android.cameraview;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public class k_2 {
+public class CameraViewImpl {
 
-    public interface f_2 {
-        void a(Bitmap bitmap, int rotationDegrees);
+    public interface OnPictureTakenListener {
+        void onPictureTaken(Bitmap bitmap, int rotationDegrees);
     }
 
-    public interface c_2 {
-        void a();
+    public interface OnFocusLockedListener {
+        void onFocusLocked();
     }
 
-    public interface g_2 {
+    public interface OnTurnCameraFailListener {
     }
 
-    public interface b_2 {
+    public interface OnCameraErrorListener {
     }
 
-    public f_2 pictureTakenListener;
-    public c_2 focusLockedListener;
+    OnPictureTakenListener pictureTakenListener;
+    OnFocusLockedListener focusLockedListener;
     private boolean started;
 
-    public void start() {
+    void start() {
         started = true;
     }
 
-    public void q() {
+    void stop() {
         started = false;
     }
 
-    public void r() {
+    void takePicture() {
         if (!started) {
             return;
         }
         if (focusLockedListener != null) {
-            focusLockedListener.a();
+            focusLockedListener.onFocusLocked();
         }
         if (pictureTakenListener != null) {
             Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
-            pictureTakenListener.a(frame, 90);
+            pictureTakenListener.onPictureTaken(frame, 90);
         }
     }
 }
