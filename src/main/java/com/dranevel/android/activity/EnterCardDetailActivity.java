@@ -21,6 +21,8 @@ import app.model.SelectedPhoto;
 import app.util.ActivityUtils;
 import app.util.CommonUtils;
 import app.util.ProgressRequestBody;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentConfiguration;
 import com.stripe.android.Stripe;
@@ -60,7 +62,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
     public Stripe stripe;
     public int amountInCents;
     public double totalAmount, shippingCharge, processCharge;
-    public f.e.a.c_2 progressDialog;
+    public SimpleArcDialog progressDialog;
     public TextView payButton;
 
     public PhotoDatabase cartDatabase;
@@ -146,11 +148,11 @@ public class EnterCardDetailActivity extends AppCompatActivity {
     }
 
     public final void initPaymentView() {
-        progressDialog = new f.e.a.c_2(this);
-        f.e.a.a loadingDialogConfig = new f.e.a.a(this);
-        loadingDialogConfig.a(new int[]{getResources().getColor(R.color.colorPrimary)});
-        loadingDialogConfig.b = getString(R.string.verify_payment);
-        progressDialog.b = loadingDialogConfig;
+        progressDialog = new SimpleArcDialog(this);
+        ArcConfiguration loadingDialogConfig = new ArcConfiguration(this);
+        loadingDialogConfig.setColors(new int[]{getResources().getColor(R.color.colorPrimary)});
+        loadingDialogConfig.setText(getString(R.string.verify_payment));
+        progressDialog.setConfiguration(loadingDialogConfig);
         progressDialog.setCancelable(false);
 
         cartDatabase = new PhotoDatabase(this);
