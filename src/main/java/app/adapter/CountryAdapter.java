@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.dranevel.android.activity.CameraActivity;
 import com.dranevel.android.activity.SelectCountryActivity;
-import com.dranevel.android.activity.SelectCountryActivity$CountryClickHandler;
 import com.passportphotouk.R;
 
 import com.bumptech.glide.Glide;
@@ -93,11 +92,11 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						// The listener must be a SelectCountryActivity$CountryClickHandler. This
+						// The listener must be a SelectCountryActivity.CountryClickHandler. This
 						// runs outside the try above, so a wrong type throws.
-						SelectCountryActivity$CountryClickHandler clickHandler = (SelectCountryActivity$CountryClickHandler) listener;
-						CountryItem selectedItem = clickHandler.this$0.countryList.get(position);
-						SelectCountryActivity activity = clickHandler.this$0;
+						SelectCountryActivity.CountryClickHandler clickHandler = (SelectCountryActivity.CountryClickHandler) listener;
+						CountryItem selectedItem = clickHandler.activity.countryList.get(position);
+						SelectCountryActivity activity = clickHandler.activity;
 						// savePreference uses apply(), which updates memory at once, so
 						// CameraActivity sees these values before they reach disk.
 						activity.commonUtils.savePreference("SELECTION_COUNTRY_NAME", selectedItem.name);

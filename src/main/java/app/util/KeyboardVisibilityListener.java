@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.dranevel.android.activity.CheckoutActivity$KeyboardVisibilityHandler;
+import com.dranevel.android.activity.CheckoutActivity;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
 		if (listener != null && (keyboardShown == null || isShown != keyboardShown)) {
 			keyboardShown = isShown;
 			// hide the checkout layout while the keyboard is shown
-			LinearLayout bottomLayout = ((CheckoutActivity$KeyboardVisibilityHandler) listener).this$0.bottomLayout;
+			LinearLayout bottomLayout = ((CheckoutActivity.KeyboardVisibilityHandler) listener).activity.bottomLayout;
 			if (isShown) {
 				bottomLayout.setVisibility(View.GONE);
 			} else {

@@ -102,7 +102,7 @@ public class CheckoutActivity extends AppCompatActivity {
         googlePayLayout = findViewById(R.id.googlePayLayout);
 
         // The pay controls hide while the keyboard is shown.
-        new KeyboardVisibilityListener(this, new CheckoutActivity$KeyboardVisibilityHandler(this));
+        new KeyboardVisibilityListener(this, new KeyboardVisibilityHandler(this));
 
         deliveryOptionText.setOnClickListener(v -> {
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_delivery_option, null);
@@ -199,6 +199,19 @@ public class CheckoutActivity extends AppCompatActivity {
         intent.putExtra("paypal_transaction_id", paypalTransactionId);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * The checkout's keyboard listener. KeyboardVisibilityListener casts its listener to this class
+     * and hides activity.bottomLayout while the keyboard is shown.
+     */
+    public static class KeyboardVisibilityHandler implements KeyboardVisibilityListener.KeyboardListener {
+
+        public final CheckoutActivity activity;
+
+        public KeyboardVisibilityHandler(CheckoutActivity activity) {
+            this.activity = activity;
+        }
     }
 
     /**

@@ -104,7 +104,7 @@ public class SelectCountryActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // Assigned after loading. CountryAdapter reads this activity back from the handler.
-        adapter.listener = new SelectCountryActivity$CountryClickHandler(this);
+        adapter.listener = new CountryClickHandler(this);
 
     }
 
@@ -133,5 +133,16 @@ public class SelectCountryActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The country list's listener. CountryAdapter casts its listener to this class and reads the
+     * activity from it.
+     */
+    public static class CountryClickHandler implements CountryAdapter.OnCountrySelectedListener {
 
+        public final SelectCountryActivity activity;
+
+        public CountryClickHandler(SelectCountryActivity activity) {
+            this.activity = activity;
+        }
+    }
 }
