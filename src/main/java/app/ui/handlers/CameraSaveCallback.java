@@ -8,7 +8,6 @@ import com.dranevel.android.activity.CameraActivity;
 import com.passportphotouk.R;
 
 import java.io.File;
-import java.util.Objects;
 
 public class CameraSaveCallback implements io.reactivex.functions.Consumer {
   @Override
@@ -16,12 +15,8 @@ public class CameraSaveCallback implements io.reactivex.functions.Consumer {
               // value must be a non-null String. The empty string means saving failed.
               final String absolutePath = (String) value;
               if (absolutePath.isEmpty()) {
-                CameraActivity activity = this.activity;
                 activity.prefs.showToast(activity.getString(R.string.err_save));
               } else {
-                CameraActivity activity = this.activity;
-                int defaultState = CameraActivity.DEFAULT_STATE;
-                Objects.requireNonNull(activity);
                 // let the media scanner pick up the saved image
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 File file = new File(absolutePath);

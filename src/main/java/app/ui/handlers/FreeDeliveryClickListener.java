@@ -3,26 +3,18 @@ package app.ui.handlers;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDialog;
 
 import app.util.PriceConstants;
 
 import com.dranevel.android.activity.CheckoutActivity;
 import com.passportphotouk.R;
 
-import java.util.Objects;
-
 public final class FreeDeliveryClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
-    CheckoutActivity activity = this.activity;
-    AppCompatDialog dialog_ = this.dialog;
-
-    Objects.requireNonNull(activity);
-
     // Dismisses first. updateTotals must run after both fields are set, so the totals use the new
     // free charge.
-    dialog_.dismiss();
+    dialog.dismiss();
     activity.selectedDeliveryOption = activity.getString(R.string.free_delivery);
     activity.shippingCharge = PriceConstants.PRICE_FREE;
     activity.updateTotals();

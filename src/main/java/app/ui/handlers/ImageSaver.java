@@ -26,11 +26,8 @@ import java.util.Objects;
 public final class ImageSaver implements io.reactivex.functions.Function {
   @Override
   @SuppressLint("SimpleDateFormat")
-  public final Object apply(final Object value_) {
-    final CameraActivity activity = this.activity;
-
-    final Bitmap bmp_ = (Bitmap) value_;
-    Objects.requireNonNull(activity);
+  public final Object apply(final Object value) {
+    final Bitmap bitmap = (Bitmap) value;
     String strFolder = "";
     String strFileAbsolutePath = "";
     String strFileAPath_less_Q = "";
@@ -57,8 +54,7 @@ public final class ImageSaver implements io.reactivex.functions.Function {
         try (OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri))) {
           path = ActivityUtils.getFileFromUri(activity, imageUri).getAbsolutePath();
           Log.e("strFileAbsolutePath_Q", path + "_");
-          bmp_.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-          Objects.requireNonNull(fos);
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
         }
         strFileAbsolutePath = path;
       } else {
@@ -74,7 +70,7 @@ public final class ImageSaver implements io.reactivex.functions.Function {
         }
         try {
           ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-          bmp_.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
           byte[] bitmapdata = bytes.toByteArray();
 
           FileOutputStream outputStream = null;

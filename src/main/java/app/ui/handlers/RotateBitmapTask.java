@@ -3,8 +3,6 @@ package app.ui.handlers;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.dranevel.android.activity.CameraActivity;
-
 import java.util.concurrent.Callable;
 
 public final class RotateBitmapTask implements Callable {
@@ -18,11 +16,6 @@ public final class RotateBitmapTask implements Callable {
 
   @Override
   public final Object call() {
-    final int rotationDegrees = this.rotationDegrees;
-    final Bitmap src = this.src;
-
-    int defaultState = CameraActivity.DEFAULT_STATE;
-
     final Matrix matrix = new Matrix();
     // The angle is negated, so the bitmap turns opposite to rotationDegrees.
     matrix.postRotate(-rotationDegrees);

@@ -1,24 +1,15 @@
 package app.ui.handlers;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.dranevel.android.activity.LetsStartActivity;
 import com.dranevel.android.activity.SplashActivity;
 import com.passportphotouk.R;
 
-import java.util.Objects;
-
 // A task that starts the activity
 public class SplashNavigationTask implements Runnable {
   @Override
   public void run () {
-    Activity activity = this.activity;
-
-    final int DEFAULT_STATE = SplashActivity.DEFAULT_STATE;
-
-    Objects.requireNonNull (activity);
-
     activity.startActivity (new Intent (activity, LetsStartActivity.class));
     // Must follow startActivity to apply the slide animation to this transition.
     activity.overridePendingTransition (R.anim.slide_in_right, R.anim.slide_out_left);
