@@ -56,8 +56,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_select_country, parent, false);
-		CountryViewHolder countryViewHolder = new CountryViewHolder(view);
-		return countryViewHolder;
+		return new CountryViewHolder(view);
 	}
 
 	@Override
@@ -133,12 +132,12 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		public CountryViewHolder(View view) {
 			super(view);
 
-			flagImage = (CircularImageView) view.findViewById(R.id.imgCountryFlag);
-			nameText = (TextView) view.findViewById(R.id.txtCountryName);
-			dimensionText = (TextView) view.findViewById(R.id.txtCountryDimension);
-			bgColorText = (TextView) view.findViewById(R.id.txtCountryBgColor);
-			serviceNameText = (TextView) view.findViewById(R.id.txtServiceName);
-			rootLayout = (LinearLayout) view.findViewById(R.id.lvSelectCountry);
+			flagImage = view.findViewById(R.id.imgCountryFlag);
+			nameText = view.findViewById(R.id.txtCountryName);
+			dimensionText = view.findViewById(R.id.txtCountryDimension);
+			bgColorText = view.findViewById(R.id.txtCountryBgColor);
+			serviceNameText = view.findViewById(R.id.txtServiceName);
+			rootLayout = view.findViewById(R.id.lvSelectCountry);
 		}
 	}
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,8 +47,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_selected_photos, parent, false);
-		PhotoViewHolder photoViewHolder = new PhotoViewHolder(view);
-		return photoViewHolder;
+		return new PhotoViewHolder(view);
 	}
 
 	@Override
@@ -111,9 +109,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		public PhotoViewHolder(View view) {
 			super(view);
 
-			removeButton = (ImageView) view.findViewById(R.id.imgRemove);
-			photoView = (ImageView) view.findViewById(R.id.imgSelectedImage);
-			RelativeLayout rootLayout = (RelativeLayout) view.findViewById(R.id.relImageRoot);
+			removeButton = view.findViewById(R.id.imgRemove);
+			photoView = view.findViewById(R.id.imgSelectedImage);
 		}
 	}
 

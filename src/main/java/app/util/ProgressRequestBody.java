@@ -51,7 +51,7 @@ public class ProgressRequestBody extends MultipartEntity {
         @Override
         public void write(byte[] buffer, int offset, int length) throws IOException {
             this.out.write(buffer, offset, length);
-            this.bytesWritten += (long) length;
+            this.bytesWritten += length;
             this.listener.onProgress(this.bytesWritten);
         }
     }

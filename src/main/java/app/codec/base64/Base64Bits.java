@@ -3,11 +3,11 @@ package app.codec.base64;
 public final class Base64Bits {
   /** maps a 6 bit value to its character in the URL safe alphabet */
   public static byte encodeChar (int bits) {
-    final int  A=(int)  'A';
-    final int a=(int) 'a';
-    final int zer= (int)'0';
-    int dsH= (int) '-';
-    int usc= (int) '_';
+    final int A='A';
+    final int a='a';
+    final int zer='0';
+    int dsH='-';
+    int usc='_';
     int bup=lessThanMask(bits,26);
     int bdn=greaterThanMask(bits,25)&lessThanMask(bits,52);
     int bdi=greaterThanMask(bits,51)&lessThanMask(bits,62);
@@ -23,12 +23,11 @@ public final class Base64Bits {
   }
   /** 1 if a equals b, 0 otherwise. */
   public static int equalMask (int a, int b) {
-    // int shifts use only the low five bits of the count, so >>> 63 acts as >>> 31. fol has its
-    // sign bit set only when a^b is zero.
+    // fol has its sign bit set only when a^b is zero.
     int eor = a^b;
     int nzr = eor-1;
     int fol = nzr & ~eor;
-		return fol >>> 63;
+		return fol >>> 31;
   }
   /** 1 if a is greater than b, 0 otherwise. */
   public static int greaterThanMask (int a, int b) {

@@ -47,34 +47,33 @@ public class Base64Value implements Serializable {
       // included, do not count.
       while (n<4 && index<len) {
         int c=acars[index++];
-        final int miUC=(int)'A'-1, // include A
-        mxUC=(int)'Z'+1,
-        miLC=(int)'a'-1, // include a
-        mxLC=(int)'z'+1,
-        miDI=(int)'0'-1, // include 0
-        mxDI=(int)'9'+1,
-        A =   (int)'A',
-        a =   (int)'a',
-        zero= (int)'0',
-        plus= (int)'+',
-        dash= (int)'-',
-        underscore=(int)'_',
-        slash= (int)'/';
+        final int miUC='A'-1, // include A
+        mxUC='Z'+1,
+        miLC='a'-1, // include a
+        mxLC='z'+1,
+        miDI='0'-1, // include 0
+        mxDI='9'+1,
+        A =   'A',
+        a =   'a',
+        zero= '0',
+        plus= '+',
+        dash= '-',
+        underscore='_',
+        slash= '/';
         int bup=Base64Bits.greaterThanMask(c,miUC)&Base64Bits.lessThanMask(c,mxUC);
         int bdn=Base64Bits.greaterThanMask(c,miLC)&Base64Bits.lessThanMask(c,mxLC);
         int bdi=Base64Bits.greaterThanMask(c,miDI)&Base64Bits.lessThanMask(c,mxDI);
-        int bad=0;
         // Both '-' and '+' decode to 62, and both '_' and '/' decode to 63.
-        bad=Base64Bits.equalMask(c,dash)|Base64Bits.equalMask(c,plus);
+        int bdh=Base64Bits.equalMask(c,dash)|Base64Bits.equalMask(c,plus);
         int bsl=Base64Bits.equalMask(c,underscore)|Base64Bits.equalMask(c,slash);
         // select substitutes the condition, something, else
         int wd=0;
         wd |= Base64Bits.select(bup, c-A,0);
         wd |= Base64Bits.select(bdn, 26+(c-a),0);
         wd |= Base64Bits.select(bdi,52+(c-zero),0);
-        wd |= Base64Bits.select(bad,62,0);
+        wd |= Base64Bits.select(bdh,62,0);
         wd |= Base64Bits.select(bsl,63,0);
-        wd |= Base64Bits.select((bup|bdn|bdi|bad|bsl),0,-1);
+        wd |= Base64Bits.select((bup|bdn|bdi|bdh|bsl),0,-1);
         if (wd<0) continue;// characters outside the alphabet are skipped
         // The first character fills bits 18 to 23 of the 24 bit group.
         k|=wd<<(18-n*6);

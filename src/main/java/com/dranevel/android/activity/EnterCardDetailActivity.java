@@ -31,7 +31,6 @@ import com.stripe.android.model.Token;
 import com.stripe.android.view.CardInputWidget;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,10 +102,8 @@ public class EnterCardDetailActivity extends AppCompatActivity {
                 addressTwo = extras.getString("strCustomerAddressTwo");
                 city = extras.getString("strCustomerCity");
                 postCode = extras.getString("strCustomerPostCode");
-                extras.getString("strCustomerCounty");
 
                 shippingType = extras.getString("strPreferredPhotoOption");
-                extras.getString("strSelectedShippingType");
 
                 shippingCharge = extras.getDouble("shippingCharge");
                 processCharge = extras.getDouble("processCharge");
@@ -187,13 +184,11 @@ public class EnterCardDetailActivity extends AppCompatActivity {
         }
 
         payButton = findViewById(R.id.txtMakePayment);
-        new WeakReference<>(this);
         payButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                CardInputWidget mCardInputWidget = (CardInputWidget)
-                        findViewById(R.id.cardInputWidget);
+                CardInputWidget mCardInputWidget = findViewById(R.id.cardInputWidget);
                 Card card = mCardInputWidget.getCard();
                 if (card != null) {
                     // One payment per tap: the button comes back only when no charge was started
@@ -285,7 +280,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             try {
                 progressDialog.dismiss();
 
@@ -325,7 +320,6 @@ public class EnterCardDetailActivity extends AppCompatActivity {
         @Override
         public Object doInBackground(Object[] objects) {
             try {
-                String apiUrl = "https://snapco.example/snapco/api/orders/sendMail".replaceAll(" ", "%20");
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://snapco.example/snapco/api/orders/sendMail");
                 String credentialsToEncode = getString(R.string.api_credentials);
@@ -418,7 +412,7 @@ public class EnterCardDetailActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             try {
                 progressDialog.dismiss();
                 appHelper.showToast(message);

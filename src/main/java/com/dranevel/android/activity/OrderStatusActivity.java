@@ -20,7 +20,6 @@ import com.passportphotouk.R;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.ActivityUtils;
-import app.util.PriceConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -60,12 +59,10 @@ public class OrderStatusActivity extends AppCompatActivity {
         super.onBackPressed();
         try {
 
-            Double TOTAL = PriceConstants.PRICE_FREE;
             // The app-private folder, under this user's own data folder. Only its direct children
             // are deleted, and File.delete() returns false for a non-empty subfolder, leaving it
             // in place.
-            String PATH = new File(getApplicationInfo().dataDir, "app_Passport Photos App UK").getPath();
-            File fdelete = new File(PATH);
+            File fdelete = new File(getApplicationInfo().dataDir, "app_Passport Photos App UK");
             if (fdelete.exists()) {
 
                 if (fdelete.isDirectory()) {

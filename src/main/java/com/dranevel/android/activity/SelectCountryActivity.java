@@ -59,7 +59,7 @@ public class SelectCountryActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.rvSelectCountry);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new CountryAdapter(this, (ArrayList<CountryItem>) countryList);
+        adapter = new CountryAdapter(this, countryList);
         recyclerView.setAdapter(adapter);
 
         try {
