@@ -9,7 +9,7 @@ public class SelectedPhoto implements Serializable {
 	/**
 	 * Note the argument order: id comes before path.
 	 */
-	public SelectedPhoto(String id, String path, String position) {
+	public SelectedPhoto(String id, String path, String time) {
 		this.id = id;
 		this.path = path;
 	}

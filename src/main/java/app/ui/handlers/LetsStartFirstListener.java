@@ -4,7 +4,7 @@ import com.dranevel.android.activity.LetsStartActivity;
 
 public class LetsStartFirstListener implements j.a.e.a {
   @Override
-  public void a(String direction) {
+  public void a(String permission) {
     // do nothing
   }
 

@@ -7,7 +7,7 @@ public class NoopCardDetailListener implements app.util.ProgressRequestBody.Prog
   /**
    * The task argument is ignored, and no progress is reported.
    */
-  public NoopCardDetailListener(final EnterCardDetailActivity.SendOrderEmailTask buildEmailBody) {
+  public NoopCardDetailListener(final EnterCardDetailActivity.SendOrderEmailTask task) {
     super();
   }
   @Override

@@ -7,7 +7,7 @@ public class NoopCheckoutListener implements app.util.ProgressRequestBody.Progre
   /**
    * The task argument is ignored, and no progress is reported.
    */
-  public NoopCheckoutListener(CheckoutActivity.SendOrderEmailTask buildEmailBody) {
+  public NoopCheckoutListener(CheckoutActivity.SendOrderEmailTask task) {
     super();
   }
   @Override

@@ -226,9 +226,9 @@ public class CameraActivity extends AppCompatActivity {
      */
     private void checkAndRequestPermissions() {
 
-        int networkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (networkPermission != PackageManager.PERMISSION_GRANTED)
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED)
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
 
         if (!listPermissionsNeeded.isEmpty()) {

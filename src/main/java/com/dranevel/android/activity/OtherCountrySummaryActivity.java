@@ -151,7 +151,7 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
                     // Each option sets its price, recomputes the total and stores its label, then
                     // unchecks the other two. Those uncheck events arrive with isChecked false and
                     // are ignored, so exactly one option stays checked.
-                    unitPrice = PriceConstants.PRICE_STANDARD_ALT;
+                    unitPrice = PriceConstants.PRICE_PHOTO_CODE;
                     updateSubTotal(OtherCountrySummaryActivity.this, unitPrice);
                     selectedOption = getString(R.string.photo_code_only);
                     photoCodeOnlyOption.setChecked(true);
@@ -166,7 +166,7 @@ public class OtherCountrySummaryActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    unitPrice = PriceConstants.PRICE_STANDARD_ALT2;
+                    unitPrice = PriceConstants.PRICE_FOUR_PRINTED;
                     updateSubTotal(OtherCountrySummaryActivity.this, unitPrice);
                     selectedOption = getString(R.string.four_printed);
                     photoCodeOnlyOption.setChecked(false);

@@ -53,7 +53,7 @@ public class SummaryActivity extends AppCompatActivity {
     public ImageView photoCodeInfoIcon;
     public Cursor cursor;
     public ArrayList<SelectedPhoto> selectedPhotos = new ArrayList<SelectedPhoto>();
-    public CommonUtils dbHelper;
+    public CommonUtils preferences;
     public static final int DEFAULT_STATE = 0;
     public double summaryTotal = 0.0;
     public double unitPrice = 0.0;
@@ -64,7 +64,7 @@ public class SummaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_summary);
         ActivityUtils.setStatusBarColor(this);
 
-        dbHelper = new CommonUtils(this);
+        preferences = new CommonUtils(this);
         // A fixed entry with id "1" and an empty path sits at index 0, ahead of the database rows.
         // The list is therefore always one longer than the database count.
         selectedPhotos.add(new SelectedPhoto("1", "", ""));
@@ -77,16 +77,16 @@ public class SummaryActivity extends AppCompatActivity {
         photoDao = new PhotoDatabase(this);
         cursor = photoDao.getAllPhotos();
 
-        photosRecyclerView = (RecyclerView) findViewById(R.id.rvSelectedPhotosList);
+        photosRecyclerView = findViewById(R.id.rvSelectedPhotosList);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         photosRecyclerView.setLayoutManager(layoutManager);
 
-        photoCodeOnly = (RadioButton) findViewById(R.id.rbPhotoCodeOnly);
-        fourPrintedOnly = (RadioButton) findViewById(R.id.rbFourPrintedPhotoOnly);
-        bothOptions = (RadioButton) findViewById(R.id.rbBothOptions);
-        photoCodeInfoIcon = (ImageView) findViewById(R.id.imgPhotoCodeInfo);
-        subTotalText = (TextView) findViewById(R.id.txtSubTotal);
-        submitButton = (TextView) findViewById(R.id.txtSubmitOrder);
+        photoCodeOnly = findViewById(R.id.rbPhotoCodeOnly);
+        fourPrintedOnly = findViewById(R.id.rbFourPrintedPhotoOnly);
+        bothOptions = findViewById(R.id.rbBothOptions);
+        photoCodeInfoIcon = findViewById(R.id.imgPhotoCodeInfo);
+        subTotalText = findViewById(R.id.txtSubTotal);
+        submitButton = findViewById(R.id.txtSubmitOrder);
 
         // All three options start unchecked, so selectedOption stays "" until the user picks one,
         // and submit refuses an empty option.
@@ -106,9 +106,9 @@ public class SummaryActivity extends AppCompatActivity {
         // populate from db
         cursor.close();
         this.cursor = photoDao.getAllPhotos();
-        int cursoCount = cursor.getCount();
+        int cursorCount = cursor.getCount();
 
-        if (cursoCount > 0) {
+        if (cursorCount > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
 
@@ -135,7 +135,7 @@ public class SummaryActivity extends AppCompatActivity {
                 if (isChecked) {
                     // This is the unit price per photo. The subtotal is the unit price times the
                     // stored photo count.
-                    unitPrice = PriceConstants.PRICE_STANDARD_ALT;
+                    unitPrice = PriceConstants.PRICE_PHOTO_CODE;
                     updateSummary(SummaryActivity.this, unitPrice);
                     selectedOption = getString(R.string.photo_code_only);
                     photoCodeOnly.setChecked(true);
@@ -149,7 +149,7 @@ public class SummaryActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    unitPrice = PriceConstants.PRICE_STANDARD_ALT2;
+                    unitPrice = PriceConstants.PRICE_FOUR_PRINTED;
                     updateSummary(SummaryActivity.this, unitPrice);
                     selectedOption = getString(R.string.four_printed);
                     photoCodeOnly.setChecked(false);
@@ -181,11 +181,11 @@ public class SummaryActivity extends AppCompatActivity {
                 // list.
                 cursor.close();
                 cursor = photoDao.getAllPhotos();
-                int cursoCount = cursor.getCount();
-                if (cursoCount == 0) {
-                    dbHelper.showToast(getString(R.string.err_select_photo));
+                int cursorCount = cursor.getCount();
+                if (cursorCount == 0) {
+                    preferences.showToast(getString(R.string.err_select_photo));
                 } else if (selectedOption.isEmpty()) {
-                    dbHelper.showToast(getString(R.string.err_choose_option));
+                    preferences.showToast(getString(R.string.err_choose_option));
                 } else {
                     Intent intent = new Intent(SummaryActivity.this, CheckoutActivity.class);
                     intent.putExtra("selectedOption", selectedOption);
@@ -210,7 +210,7 @@ public class SummaryActivity extends AppCompatActivity {
                     dialogBuilder.setView(dialogLayout);
                     final AlertDialog codeInfoDialog = dialogBuilder.show();
 
-                    TextView txtOkButton = (TextView) dialogLayout.findViewById(R.id.txtOk);
+                    TextView txtOkButton = dialogLayout.findViewById(R.id.txtOk);
                     txtOkButton.setOnClickListener(new SummaryDismissListener(codeInfoDialog));
 
                     dialogBuilder.show();
@@ -268,7 +268,7 @@ public class SummaryActivity extends AppCompatActivity {
 
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         } else {
-                            Toast.makeText(dbHelper.context, "Maximum 4 photos are allowed", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(preferences.context, "Maximum 4 photos are allowed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -288,9 +288,8 @@ public class SummaryActivity extends AppCompatActivity {
 
         ctx.cursor.close();
         ctx.cursor = ctx.photoDao.getAllPhotos();
-        int cursoCount = ctx.cursor.getCount();
-        double totalPrice = unitPrice * cursoCount;
-        ctx.summaryTotal = totalPrice;
+        int cursorCount = ctx.cursor.getCount();
+        ctx.summaryTotal = unitPrice * cursorCount;
 
         // Shows R.string.pound, a space, then the double as Java prints it, with no rounding to
         // two places; for example, 2 photos at 7.5 shows "15.0".

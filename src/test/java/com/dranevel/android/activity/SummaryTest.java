@@ -121,9 +121,9 @@ public class SummaryTest {
             assertNull(shadowOf(a).getNextStartedActivity());
 
             click(a, R.id.rbPhotoCodeOnly);
-            assertEquals("£ " + PriceConstants.PRICE_STANDARD_ALT * 3, sub(a));
+            assertEquals("£ " + PriceConstants.PRICE_PHOTO_CODE * 3, sub(a));
             click(a, R.id.rbFourPrintedPhotoOnly);
-            assertEquals("£ " + PriceConstants.PRICE_STANDARD_ALT2 * 3, sub(a));
+            assertEquals("£ " + PriceConstants.PRICE_FOUR_PRINTED * 3, sub(a));
             click(a, R.id.rbBothOptions);
             assertEquals("£ " + PriceConstants.PRICE_SPECIAL * 3, sub(a));
 
