@@ -56,8 +56,6 @@ import java.util.Map;
  */
 public class CameraActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_STATE = 0;
-
     public CameraView cameraView;
     public CommonUtils prefs;
     public Cursor imageCursor;

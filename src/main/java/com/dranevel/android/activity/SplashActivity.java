@@ -18,8 +18,6 @@ public class SplashActivity extends AppCompatActivity {
 
     public long delayMillis = 1000L; // 1 second delay
 
-    public static final int DEFAULT_STATE = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -54,7 +54,6 @@ public class SummaryActivity extends AppCompatActivity {
     public Cursor cursor;
     public ArrayList<SelectedPhoto> selectedPhotos = new ArrayList<SelectedPhoto>();
     public CommonUtils preferences;
-    public static final int DEFAULT_STATE = 0;
     public double summaryTotal = 0.0;
     public double unitPrice = 0.0;
 
